@@ -78,10 +78,14 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
     }
 
     /**
-     * 메인 Activity 로드
+     * 메인 Activity 로드, 인트로를 아직 보지 않았으면 인트로 Activity 로드
      */
     private void loadActivity() {
-        loadMainActivity();
+        if(ManagerShared.getIsShownIntro(this)) {
+            loadMainActivity();
+        } else {
+            loadIntroActivity();
+        }
     }
 
     /**
@@ -169,7 +173,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
             String pwString = "";
 
             try {
-                pwString = Utils.decode("DECODE_KEY_PLACEHOLDER", temp);
+                pwString = Utils.decode("ENCRYPTION_KEY_PLACEHOLDER", temp);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import com.calneren.wekimeki.MainActivity;
 import com.calneren.wekimeki.MainApplication;
 import com.calneren.wekimeki.R;
 import com.calneren.wekimeki.RootActivity;
+import com.calneren.wekimeki.manager.ManagerShared;
 import com.calneren.wekimeki.manager.Utils;
 import com.calneren.wekimeki.model.NotificationItem;
 
@@ -72,6 +73,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // non-numeric value.
             Utils.setBadge(getApplicationContext(), Integer.parseInt(remoteMessage.getData().get("badge")));
         }
+    }
+
+    /**
+     * Stores the device token that login and register send.
+     */
+    @Override
+    public void onNewToken(String token) {
+        ManagerShared.setPrefFCM(getApplicationContext(), token);
     }
 
     private void sendNotification(RemoteMessage remoteMessage) {

@@ -14,13 +14,17 @@ public class Urls {
     public static String TOS = "/document/provision";
     public static String PRIVACY = "/document/privacy";
 
+    /**
+     * The system property wekimeki.server (e.g. "http://127.0.0.1:8080/") points the app at another
+     * server, such as the stand-in in stubs/.
+     */
     private static String initApiBaseUrl() {
 
-        return "https://board.example/api/";
+        return initAppBaseUrl() + "api/";
     }
     private static String initAppBaseUrl() {
 
-        return "https://board.example/";
+        return System.getProperty("wekimeki.server", "https://board.example/");
     }
 
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.calneren.wekimeki.MainApplication;
 import com.calneren.wekimeki.R;
 import com.calneren.wekimeki.adapter.SetupAdapter;
+import com.calneren.wekimeki.login.LoginActivity;
 import com.calneren.wekimeki.common.SingleFragment;
 import com.calneren.wekimeki.listener.SwitchChangeListener;
 import com.calneren.wekimeki.manager.Codes;
@@ -28,7 +29,6 @@ import com.calneren.wekimeki.network.APIService;
 import com.calneren.wekimeki.network.model.JsonModel;
 import com.calneren.wekimeki.setup.modify.ModifyActivity;
 import com.calneren.wekimeki.setup.push.PushActivity;
-import com.calneren.wekimeki.setup.sign.SignInActivity;
 import com.calneren.wekimeki.setup.sign.SignUpActivity;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class SetupFragment extends SingleFragment implements SwitchChangeListene
                         intent.putExtra(Intent.EXTRA_SUBJECT, "[트둥이 동영상] ㅇㅇㅇ님이 문의 혹은 제안을 드립니다");
                         startActivity(intent);
                     } else if (setupItem.getTitle().equals("로그인")) {
-                        Intent i = new Intent(getActivity(), SignInActivity.class);
+                        Intent i = new Intent(getActivity(), LoginActivity.class);
                         startActivityForResult(i, Codes.REQUEST_SIGNIN);
                     } else if (setupItem.getTitle().equals("회원가입")) {
                         Intent i = new Intent(getActivity(), SignUpActivity.class);

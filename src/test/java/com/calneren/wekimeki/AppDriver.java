@@ -7,11 +7,19 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.calneren.wekimeki.network.APIService;
+import com.calneren.wekimeki.network.model.JsonModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
@@ -27,6 +35,7 @@ public final class AppDriver {
 
     private static BoardServer sServer;
     private static int sPort;
+    private static int sMembers;
 
     private AppDriver() {
     }
@@ -87,6 +96,82 @@ public final class AppDriver {
      */
     public static void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Presses a button of the dialog shown last, as a person would.
+     */
+    public static void press(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        settle();
+    }
+
+    /**
+     * Registers a new member on the stand-in through the app's own APIService and signs the app
+     * in as that member, as a login leaves it: returns the member's id.
+     */
+    public static String signedIn() throws IOException {
+        String id = "member" + (++sMembers);
+        APIService api = APIService.retrofit.create(APIService.class);
+        JsonModel json = api.register(id, id + "@mail.example", "pass1234", "pass1234", "닉" + id,
+                "", "fcm", "android", "key").execute().body();
+        ((MainApplication) RuntimeEnvironment.getApplication()).setAccessToken(json.getInfo().getAccessToken());
+        return id;
+    }
+
+    /**
+     * The position of the list row that shows the given text.
+     */
+    public static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    public static void clickRow(ListView list, String text) {
+        int position = row(list, text);
+        list.performItemClick(null, position, position);
+        settle();
+    }
+
+    /**
+     * The texts of the list's rows, each ended by |, one row a line.
+     */
+    public static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return rows.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView && !(view instanceof Switch)) {
+            return ((TextView) view).getText().toString() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static boolean shows(View view, String text) {
+        return ("|" + texts(view)).contains("|" + text + "|");
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         settle();
     }
 

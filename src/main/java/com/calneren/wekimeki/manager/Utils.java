@@ -81,10 +81,12 @@ public class Utils {
     }
 
     /**
-     * Removes the WebView cookie by overwriting it with one that has already expired.
+     * Removes the WebView cookie: blanks its value, then overwrites it with one that has already
+     * expired (a cookie store that drops expired cookies without replacing keeps the blank one).
      */
     public static void deleteCookie(String url, String name) {
-        CookieManager.getInstance().setCookie(url, name + "=;expires=Thu, 1 Jan 1970 00:00:00 UTC;");
+        CookieManager.getInstance().setCookie(url, name + "=");
+        CookieManager.getInstance().setCookie(url, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
     }
 
     public static void toastShort(Context context, String message) {

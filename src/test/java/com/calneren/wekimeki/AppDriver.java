@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.concurrent.locks.LockSupport;
 
 import backend.BoardServer;
 import okhttp3.Dispatcher;
@@ -66,7 +67,7 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + 10000;
         do {
             while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-                Thread.yield();
+                LockSupport.parkNanos(1000000);
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end);

@@ -48,9 +48,16 @@ public class SignTest {
         mApp = (MainApplication) RuntimeEnvironment.getApplication();
     }
 
-    private LoginActivity openSignIn(SetupActivity setup) throws Exception {
+    /**
+     * Signs in from the settings screen's 로그인 row.
+     */
+    private LoginActivity signIn(SetupActivity setup, String id, String password) throws Exception {
         AppDriver.clickRow((ListView) setup.findViewById(R.id.list_view_setup), "로그인");
-        return AppDriver.next();
+        LoginActivity login = AppDriver.next();
+        AppDriver.type(login, R.id.id_editText, id);
+        AppDriver.type(login, R.id.password_editText, password);
+        AppDriver.click(login, R.id.login_button);
+        return login;
     }
 
     private void assertSignedIn(String id, String password) throws Exception {
@@ -66,11 +73,7 @@ public class SignTest {
         String id = AppDriver.signedIn();
         mApp.setAccessToken(null);
         SetupActivity setup = AppDriver.launch(SetupActivity.class);
-        LoginActivity login = openSignIn(setup);
-
-        AppDriver.type(login, R.id.id_editText, id);
-        AppDriver.type(login, R.id.password_editText, "pass1234");
-        AppDriver.click(login, R.id.login_button);
+        LoginActivity login = signIn(setup, id, "pass1234");
 
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -84,11 +87,7 @@ public class SignTest {
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         String id = AppDriver.signedIn();
         mApp.setAccessToken(null);
-        LoginActivity login = openSignIn(AppDriver.launch(SetupActivity.class));
-
-        AppDriver.type(login, R.id.id_editText, id);
-        AppDriver.type(login, R.id.password_editText, "wrong");
-        AppDriver.click(login, R.id.login_button);
+        LoginActivity login = signIn(AppDriver.launch(SetupActivity.class), id, "wrong");
 
         assertEquals("아이디 또는 비밀번호가 올바르지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
@@ -146,10 +145,7 @@ public class SignTest {
 
         // The new account signs in, and its id can't be taken again.
         mApp.setAccessToken(null);
-        LoginActivity login = openSignIn(AppDriver.launch(SetupActivity.class));
-        AppDriver.type(login, R.id.id_editText, "newcomer");
-        AppDriver.type(login, R.id.password_editText, "secret1");
-        AppDriver.click(login, R.id.login_button);
+        LoginActivity login = signIn(AppDriver.launch(SetupActivity.class), "newcomer", "secret1");
         assertTrue(login.isFinishing());
 
         SignUpActivity again = fillSignUp("newcomer", "other@mail.example", "secret2", "secret2", "다른회원");
@@ -177,10 +173,7 @@ public class SignTest {
     public void logoutForgetsTokenCookieAndCredentials() throws Exception {
         String id = AppDriver.signedIn();
         mApp.setAccessToken(null);
-        LoginActivity login = openSignIn(AppDriver.launch(SetupActivity.class));
-        AppDriver.type(login, R.id.id_editText, id);
-        AppDriver.type(login, R.id.password_editText, "pass1234");
-        AppDriver.click(login, R.id.login_button);
+        signIn(AppDriver.launch(SetupActivity.class), id, "pass1234");
 
         String token = mApp.getAccessToken();
         SetupActivity setup = AppDriver.launch(SetupActivity.class);
@@ -200,10 +193,7 @@ public class SignTest {
     public void storedCredentialsSignInAgainAtLaunch() throws Exception {
         String id = AppDriver.signedIn();
         mApp.setAccessToken(null);
-        LoginActivity login = openSignIn(AppDriver.launch(SetupActivity.class));
-        AppDriver.type(login, R.id.id_editText, id);
-        AppDriver.type(login, R.id.password_editText, "pass1234");
-        AppDriver.click(login, R.id.login_button);
+        signIn(AppDriver.launch(SetupActivity.class), id, "pass1234");
         mApp.setAccessToken(null);
         ManagerShared.setShownIntro(mApp, true);
 
@@ -224,10 +214,8 @@ public class SignTest {
         assertEquals("device-token-1", mServer.getDeviceToken("tokenholder"));
 
         service.onNewToken("device-token-2");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppDriver.type(login, R.id.id_editText, "tokenholder");
-        AppDriver.type(login, R.id.password_editText, "pass1234");
-        AppDriver.click(login, R.id.login_button);
+        mApp.setAccessToken(null);
+        signIn(AppDriver.launch(SetupActivity.class), "tokenholder", "pass1234");
         assertEquals("device-token-2", mServer.getDeviceToken("tokenholder"));
     }
 }

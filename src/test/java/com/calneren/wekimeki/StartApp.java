@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +39,9 @@ public class StartApp {
 
     private static void print(Activity activity) {
         System.out.println("screen: " + activity.getClass().getSimpleName());
-        if (((AppCompatActivity) activity).getSupportActionBar().isShowing()) {
-            System.out.println("  action bar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        if (actionBar != null && actionBar.isShowing()) {
+            System.out.println("  action bar: " + actionBar.getTitle());
         }
         WebView webView = find(activity.getWindow().getDecorView(), WebView.class);
         if (webView != null) {

@@ -163,25 +163,26 @@ public class AccountTest {
 
     @Test
     public void openProfileSwitchIsStoredOrFlipsBack() throws Exception {
+        APIService.retrofit.create(APIService.class).openProfileModify("1", mApp.getAccessToken()).execute();
         ETCChangeActivity etc = AppDriver.launch(ETCChangeActivity.class);
         ListView list = etc.findViewById(R.id.list_view_etc);
-        assertFalse(rowSwitch(list, 1).isChecked());
+        assertTrue(rowSwitch(list, 1).isChecked());
 
         flip(list, 1);
-        assertTrue(rowSwitch(list, 1).isChecked());
-        assertTrue(myPage().getOpenProfile());
+        assertFalse(rowSwitch(list, 1).isChecked());
+        assertFalse(myPage().getOpenProfile());
 
         // Refused: the server knows no such token.
         String token = mApp.getAccessToken();
         mApp.setAccessToken("unknown");
         flip(list, 1);
-        assertTrue(rowSwitch(list, 1).isChecked());
+        assertFalse(rowSwitch(list, 1).isChecked());
 
         // Unsent: the server is down.
         mApp.setAccessToken(token);
         AppDriver.stopServer();
         flip(list, 1);
-        assertTrue(rowSwitch(list, 1).isChecked());
+        assertFalse(rowSwitch(list, 1).isChecked());
     }
 
     @Test

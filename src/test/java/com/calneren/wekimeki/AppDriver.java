@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.concurrent.locks.LockSupport;
 
 import backend.BoardServer;
@@ -47,7 +48,7 @@ public final class AppDriver {
     public static BoardServer server() throws IOException {
         if (sServer == null) {
             sServer = new BoardServer(sPort, "1.0.0", "1.0.0");
-            sPort = Integer.parseInt(sServer.getUrl().replaceAll(".*:(\\d+)/$", "$1"));
+            sPort = URI.create(sServer.getUrl()).getPort();
             System.setProperty("wekimeki.server", sServer.getUrl());
         }
         sServer.setVersion("1.0.0", "1.0.0");

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.calneren.wekimeki.intro.IntroPagerActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = AppDriver.launch(RootActivity.class);
         print(activity);
-        while (activity.isFinishing() || activity instanceof com.calneren.wekimeki.intro.IntroPagerActivity) {
+        while (activity.isFinishing() || activity instanceof IntroPagerActivity) {
             if (!activity.isFinishing()) {
                 activity.findViewById(R.id.start_button).performClick();
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -25,10 +26,14 @@ import com.calneren.wekimeki.setup.push.PushActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Account settings, the change screens, other settings, the leave screen and push settings, each
@@ -136,6 +141,27 @@ public class AccountTest {
     }
 
     @Test
+    public void changeScreensClosedBeforeTheAnswerStillChange() throws Exception {
+        ActivityController<EmailChangeActivity> email = Robolectric.buildActivity(EmailChangeActivity.class).setup();
+        AppDriver.type(email.get(), R.id.email_change_editText, "later@mail.example");
+        AppDriver.closeBeforeAnswer(email, R.id.email_update_button);
+
+        ActivityController<NickNameChangeActivity> nickname = Robolectric.buildActivity(NickNameChangeActivity.class).setup();
+        AppDriver.type(nickname.get(), R.id.nickname_change_editText, "늦은닉");
+        AppDriver.closeBeforeAnswer(nickname, R.id.nickname_update_button);
+
+        ActivityController<PWChangeActivity> pw = Robolectric.buildActivity(PWChangeActivity.class).setup();
+        AppDriver.type(pw.get(), R.id.old_password_editText, "pass1234");
+        AppDriver.type(pw.get(), R.id.new_password_editText, "newpass1");
+        AppDriver.type(pw.get(), R.id.confirm_password_editText, "newpass1");
+        AppDriver.closeBeforeAnswer(pw, R.id.pwupdate_button);
+
+        assertEquals("later@mail.example", myPage().getEmail());
+        assertEquals("늦은닉", myPage().getNickname());
+        assertTrue(loginWorks(mId, "newpass1"));
+    }
+
+    @Test
     public void passwordChangeChecksThenChangesOnServer() throws Exception {
         PWChangeActivity pw = AppDriver.launch(PWChangeActivity.class);
         String[][] cases = {
@@ -214,6 +240,9 @@ public class AccountTest {
         flip(list, 1);
         assertFalse(myPage().getReceivePush());
         assertFalse(rowSwitch(list, 3).isEnabled());
+        // A disabled reply row recycled for the all-pushes row leaves that switch usable.
+        View recycled = list.getAdapter().getView(3, null, list);
+        assertTrue(list.getAdapter().getView(1, recycled, list).findViewById(R.id.item_push_switch).isEnabled());
 
         mApp.setAccessToken("unknown");
         flip(list, 1);
@@ -226,5 +255,12 @@ public class AccountTest {
         mApp.setAccessToken("unknown");
         AppDriver.launch(ModifyActivity.class);
         assertEquals("로그인이 필요합니다.", ShadowToast.getTextOfLatestToast());
+
+        // The refusal comes after the screen was closed: nothing is shown.
+        ShadowToast.reset();
+        for (Class<? extends Activity> screen : Arrays.asList(ModifyActivity.class, ETCChangeActivity.class, PushActivity.class)) {
+            AppDriver.closeBeforeAnswer(Robolectric.buildActivity(screen), 0);
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

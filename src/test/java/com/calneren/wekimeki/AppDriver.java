@@ -19,6 +19,7 @@ import com.calneren.wekimeki.network.model.JsonModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -174,6 +175,24 @@ public final class AppDriver {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /**
+     * Presses the screen's button (with 0, opens the screen, which asks at its start), goes back
+     * and closes the screen before the answer comes, then lets the answer arrive.
+     */
+    public static void closeBeforeAnswer(ActivityController<?> screen, int button) {
+        // The stand-in answers only once it has its lock back.
+        synchronized (sServer) {
+            if (button == 0) {
+                screen.setup();
+            } else {
+                screen.get().findViewById(button).performClick();
+            }
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
         settle();
     }
 

@@ -63,6 +63,10 @@ public class MainTest {
     }
 
     private void receivePush(boolean appInFront, String post) {
+        receivePush(appInFront, post, "3");
+    }
+
+    private void receivePush(boolean appInFront, String post, String badge) {
         RunningAppProcessInfo process = new RunningAppProcessInfo("com.calneren.wekimeki", 1, null);
         process.importance = appInFront ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
@@ -71,7 +75,7 @@ public class MainTest {
         data.putString("title", "새 글");
         data.putString("message", "새 영상이 올라왔습니다.");
         data.putString("post", post);
-        data.putString("badge", "3");
+        data.putString("badge", badge);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         AppDriver.settle();
     }
@@ -172,7 +176,8 @@ public class MainTest {
         // With an activity open, the notification goes to the main screen itself.
         root.pause().stop().destroy();
         manager.cancelAll();
-        receivePush(false, "44");
+        // A message without a badge count still notifies.
+        receivePush(false, "44", null);
         open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("44", ((NotificationItem) open.getSerializableExtra(Codes.EXTRA_NOTIFICATION)).getPost());

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BoardServer;
@@ -151,6 +152,27 @@ public class SignTest {
         SignUpActivity again = fillSignUp("newcomer", "other@mail.example", "secret2", "secret2", "다른회원");
         assertEquals("이미 사용중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void signInOrSignUpClosedBeforeTheAnswerLeavesAppSignedOut() throws Exception {
+        String id = AppDriver.signedIn();
+        mApp.setAccessToken(null);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppDriver.type(login.get(), R.id.id_editText, id);
+        AppDriver.type(login.get(), R.id.password_editText, "pass1234");
+        AppDriver.closeBeforeAnswer(login, R.id.login_button);
+
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        AppDriver.type(signUp.get(), R.id.id_editText, "lateone");
+        AppDriver.type(signUp.get(), R.id.email_editText, "late@mail.example");
+        AppDriver.type(signUp.get(), R.id.password_editText, "pass1234");
+        AppDriver.type(signUp.get(), R.id.password_re_editText, "pass1234");
+        AppDriver.type(signUp.get(), R.id.nick_editText, "늦은이");
+        AppDriver.closeBeforeAnswer(signUp, R.id.signup_button);
+
+        assertNull(mApp.getAccessToken());
+        assertEquals("", ManagerShared.getPrefUserID(mApp));
     }
 
     @Test

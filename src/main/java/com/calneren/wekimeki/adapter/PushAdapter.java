@@ -180,6 +180,14 @@ public class PushAdapter extends BaseAdapter
                         pushSwitch.setEnabled(true);
                     }
                 }
+                else
+                {
+                    // The index-1 switch itself is always enabled, also in a row recycled from a
+                    // disabled one.
+                    pushTitleTextView.setEnabled(true);
+                    pushSubTitleTextView.setEnabled(true);
+                    pushSwitch.setEnabled(true);
+                }
             break;
             case HEADER:
                 PushHeaderItem headerItem = (PushHeaderItem) getItem(position);

@@ -69,9 +69,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendLocalBroadcastNotification(remoteMessage);
         } else {
             sendNotification(remoteMessage);
-            // The payload must carry a numeric "badge". parseInt throws on a missing or
-            // non-numeric value.
-            Utils.setBadge(getApplicationContext(), Integer.parseInt(remoteMessage.getData().get("badge")));
+            try {
+                Utils.setBadge(getApplicationContext(), Integer.parseInt(remoteMessage.getData().get("badge")));
+            } catch (NumberFormatException e) {
+                // Without a numeric "badge" in the payload the launcher badge is left as it is.
+            }
         }
     }
 

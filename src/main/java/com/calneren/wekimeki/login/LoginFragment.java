@@ -70,6 +70,8 @@ public class LoginFragment extends SingleFragment {
                     @Override
                     public void onResponse(Call<JsonModel> call, Response<JsonModel> response) {
                         mProgressContainer.setVisibility(View.INVISIBLE);
+                        // Closed before the answer came: there is no screen left to show it on.
+                        if (getActivity() == null) return;
                         if(response.isSuccessful()) {
                             JsonModel json = response.body();
                             if(json.getInfo().getResult().intValue() == 1) {

@@ -196,6 +196,8 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
             public void onResponse(Call<JsonModel> call, Response<JsonModel> response) {
 
                 mProgressContainer.setVisibility(View.INVISIBLE);
+                // Closed before the answer came: there is no screen left to show it on.
+                if (getActivity() == null) return;
 
                 if(response.isSuccessful()) {
 
@@ -255,14 +257,18 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
                         mETCItems.set(1, new ETCSwitchItem("정보 공개", "다른분들이 나의 정보를 볼 수 있도록 합니다.", !etcSwitchItem.getCheck()));
                         mETCAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    // An error answer did not store the change either.
+                    ETCSwitchItem etcSwitchItem = (ETCSwitchItem)mETCItems.get(1);
+                    mETCItems.set(1, new ETCSwitchItem("정보 공개", "다른분들이 나의 정보를 볼 수 있도록 합니다.", !etcSwitchItem.getCheck()));
+                    mETCAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonModel> call, Throwable t) {
                 mProgressContainer.setVisibility(View.INVISIBLE);
-                // A network failure also reverts the switch. A non-successful HTTP response leaves
-                // it as the user set it.
+                // A network failure also reverts the switch.
                 ETCSwitchItem etcSwitchItem = (ETCSwitchItem)mETCItems.get(1);
                 mETCItems.set(1, new ETCSwitchItem("정보 공개", "다른분들이 나의 정보를 볼 수 있도록 합니다.", !etcSwitchItem.getCheck()));
                 mETCAdapter.notifyDataSetChanged();

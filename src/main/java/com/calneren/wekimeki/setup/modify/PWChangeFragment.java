@@ -91,6 +91,8 @@ public class PWChangeFragment extends SingleFragment {
                         @Override
                         public void onResponse(Call<JsonModel> call, Response<JsonModel> response) {
                             mProgressContainer.setVisibility(View.INVISIBLE);
+                            // Closed before the answer came: there is no screen left to show it on.
+                            if (getActivity() == null) return;
 
                             if (response.isSuccessful()) {
 

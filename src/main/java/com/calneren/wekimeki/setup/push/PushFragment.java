@@ -203,6 +203,8 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
             public void onResponse(Call<JsonModel> call, Response<JsonModel> response) {
 
                 mProgressContainer.setVisibility(View.INVISIBLE);
+                // Closed before the answer came: there is no screen left to show it on.
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 
@@ -289,6 +291,14 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
 
                         mPushAdapter.notifyDataSetChanged();
                     }
+                } else {
+
+                    // An error answer did not store the change either, so the row is flipped back too.
+                    PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(1);
+
+                    mPushItems.set(1, new PushSwitchItem("전체 알림", "전체 알람을 끌 경우, 사운드 및 진동 알림이 오지 않습니다.\n회원정보 등 중요 알림은 OFF상태에서도 발송됩니다.", !pushSwitchItem.getCheck()));
+
+                    mPushAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -359,6 +369,14 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
                         mPushAdapter.notifyDataSetChanged();
 
                     }
+                } else {
+
+                    // An error answer is rolled back the same way.
+                    PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(3);
+
+                    mPushItems.set(3, new PushSwitchItem("댓글, 답댓글", "게시글의 댓글, 답댓글이 달리면 알람을 받습니다.", !pushSwitchItem.getCheck()));
+
+                    mPushAdapter.notifyDataSetChanged();
                 }
 
             }

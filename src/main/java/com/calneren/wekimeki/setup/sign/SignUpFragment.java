@@ -128,6 +128,8 @@ public class SignUpFragment extends SingleFragment {
                             // response that is not successful clears it without showing any
                             // message.
                             mProgressContainer.setVisibility(View.INVISIBLE);
+                            // Closed before the answer came: there is no screen left to show it on.
+                            if (getActivity() == null) return;
                             if(response.isSuccessful()) {
                                 JsonModel json = response.body();
                                 // A result of 1 means the account was created. Any other value

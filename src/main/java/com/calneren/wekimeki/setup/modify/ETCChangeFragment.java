@@ -245,20 +245,10 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
 
                 mProgressContainer.setVisibility(View.INVISIBLE);
 
-                if(response.isSuccessful()) {
-
-                    JsonModel json = response.body();
-
-                    // Revert the switch when the server rejects the change
-                    if(json.getInfo().getResult() != 1) {
-                        // The stored value already holds the requested state, so negating it
-                        // restores the previous one.
-                        ETCSwitchItem etcSwitchItem = (ETCSwitchItem)mETCItems.get(1);
-                        mETCItems.set(1, new ETCSwitchItem("정보 공개", "다른분들이 나의 정보를 볼 수 있도록 합니다.", !etcSwitchItem.getCheck()));
-                        mETCAdapter.notifyDataSetChanged();
-                    }
-                } else {
-                    // An error answer did not store the change either.
+                // Revert the switch when the server rejects the change or answers with an error
+                if(!response.isSuccessful() || response.body().getInfo().getResult() != 1) {
+                    // The stored value already holds the requested state, so negating it
+                    // restores the previous one.
                     ETCSwitchItem etcSwitchItem = (ETCSwitchItem)mETCItems.get(1);
                     mETCItems.set(1, new ETCSwitchItem("정보 공개", "다른분들이 나의 정보를 볼 수 있도록 합니다.", !etcSwitchItem.getCheck()));
                     mETCAdapter.notifyDataSetChanged();

@@ -273,27 +273,15 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
 
                 mProgressContainer.setVisibility(View.INVISIBLE);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body().getInfo().getResult() == 1) {
 
-                    JsonModel json = response.body();
+                    mPushAdapter.notifyDataSetChanged();
 
-                    if (json.getInfo().getResult() == 1) {
-
-                        mPushAdapter.notifyDataSetChanged();
-
-                    } else {
-
-                        // The server refused the change, so the row is flipped back. Example: the
-                        // user turns it on, row 1 holds true, and this sets it back to false.
-                        PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(1);
-
-                        mPushItems.set(1, new PushSwitchItem("전체 알림", "전체 알람을 끌 경우, 사운드 및 진동 알림이 오지 않습니다.\n회원정보 등 중요 알림은 OFF상태에서도 발송됩니다.", !pushSwitchItem.getCheck()));
-
-                        mPushAdapter.notifyDataSetChanged();
-                    }
                 } else {
 
-                    // An error answer did not store the change either, so the row is flipped back too.
+                    // The server refused the change or answered with an error, so the row is
+                    // flipped back. Example: the user turns it on, row 1 holds true, and this sets
+                    // it back to false.
                     PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(1);
 
                     mPushItems.set(1, new PushSwitchItem("전체 알림", "전체 알람을 끌 경우, 사운드 및 진동 알림이 오지 않습니다.\n회원정보 등 중요 알림은 OFF상태에서도 발송됩니다.", !pushSwitchItem.getCheck()));
@@ -351,32 +339,19 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
 
                 mProgressContainer.setVisibility(View.INVISIBLE);
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body().getInfo().getResult() == 1) {
 
-                    JsonModel json = response.body();
+                    mPushAdapter.notifyDataSetChanged();
 
-                    if (json.getInfo().getResult() == 1) {
-
-                        mPushAdapter.notifyDataSetChanged();
-
-                    } else {
-                        // Rejected change: flipping the stored value restores the state from
-                        // before the tap.
-                        PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(3);
-
-                        mPushItems.set(3, new PushSwitchItem("댓글, 답댓글", "게시글의 댓글, 답댓글이 달리면 알람을 받습니다.", !pushSwitchItem.getCheck()));
-
-                        mPushAdapter.notifyDataSetChanged();
-
-                    }
                 } else {
-
-                    // An error answer is rolled back the same way.
+                    // Rejected change or error answer: flipping the stored value restores the
+                    // state from before the tap.
                     PushSwitchItem pushSwitchItem = (PushSwitchItem)mPushItems.get(3);
 
                     mPushItems.set(3, new PushSwitchItem("댓글, 답댓글", "게시글의 댓글, 답댓글이 달리면 알람을 받습니다.", !pushSwitchItem.getCheck()));
 
                     mPushAdapter.notifyDataSetChanged();
+
                 }
 
             }

@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.wekimeki.dialog.AlertDialogFragment;
+import com.calneren.wekimeki.manager.Codes;
 import com.calneren.wekimeki.model.NotificationItem;
 
 import java.util.HashSet;
@@ -131,7 +132,7 @@ public class MainApplication extends Application {
 
     /**
      * Shows the alert on the activity from getCurrentActivity(), targeting the fragment in
-     * R.id.fragmentContainer with request code 77.
+     * R.id.fragmentContainer with request code Codes.REQUEST_NOTIFICATION.
      */
     private BroadcastReceiver mHandler = new BroadcastReceiver() {
         @Override
@@ -144,7 +145,7 @@ public class MainApplication extends Application {
             NotificationItem item = new NotificationItem();
             item.setPost(intent.getStringExtra("post"));
             dialog.setNotificationItem(item);
-            dialog.setTargetFragment(fragment, 77);
+            dialog.setTargetFragment(fragment, Codes.REQUEST_NOTIFICATION);
 
             // The "보기" button appears only for a non-null, non-empty "post". "닫기" is always set.
             if(intent.getStringExtra("post") != null && !intent.getStringExtra("post").equals("")) {

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calneren.wekimeki.dialog.AlertDialogFragment;
 import com.calneren.wekimeki.intro.IntroPagerActivity;
 import com.calneren.wekimeki.listener.DialogClickListener;
+import com.calneren.wekimeki.manager.Codes;
 import com.calneren.wekimeki.manager.ManagerShared;
 import com.calneren.wekimeki.manager.Urls;
 import com.calneren.wekimeki.manager.Utils;
@@ -89,9 +90,9 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
     }
 
     /**
-     * Request codes: 0 is a required update, 1 a recommended update, 2 a network retry. The
-     * dialogs are non-cancelable, so the flow goes on only through onPositiveClick or
-     * onNegativeClick.
+     * Request codes: Codes.REQUEST_REQUIRED is a required update, Codes.REQUEST_NORMAL a
+     * recommended update, Codes.REQUEST_ERROR a network retry. The dialogs are non-cancelable, so
+     * the flow goes on only through onPositiveClick or onNegativeClick.
      */
     private void checkUpdate() {
 
@@ -122,7 +123,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
                             AlertDialogFragment dialog = AlertDialogFragment.newInstance(versionRequired + " 필수 업데이트", "필수 업데이트는 반드시 업데이트해야 이용하실 수 있습니다.");
                             dialog.setPositiveButtonText("업데이트");
                             dialog.setNegativeButtonText("종료");
-                            dialog.setRequestCode(0);
+                            dialog.setRequestCode(Codes.REQUEST_REQUIRED);
                             dialog.setCancelable(false);
                             dialog.show(getFragmentManager(), DIALOG_ALERT);
                             return;
@@ -136,7 +137,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
                             AlertDialogFragment dialog = AlertDialogFragment.newInstance(versionLast + " 업데이트", "최신버전으로 업데이트하실 것을 권장합니다.");
                             dialog.setPositiveButtonText("업데이트");
                             dialog.setNegativeButtonText("취소");
-                            dialog.setRequestCode(1);
+                            dialog.setRequestCode(Codes.REQUEST_NORMAL);
                             dialog.setCancelable(false);
                             dialog.show(getFragmentManager(), DIALOG_ALERT);
                             return;
@@ -156,7 +157,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
                 final String DIALOG_ALERT = "alert";
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance("알림", "인터넷 연결 상태가 불안정합니다.");
                 dialog.setPositiveButtonText("연결 재시도");
-                dialog.setRequestCode(2);
+                dialog.setRequestCode(Codes.REQUEST_ERROR);
                 dialog.setCancelable(false);
                 dialog.show(getFragmentManager(), DIALOG_ALERT);
             }
@@ -228,9 +229,9 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
 
     @Override
     public void onPositiveClick(int requestCode) {
-        // Codes 0 and 1 log a SELECT_CONTENT event, open the market and finish. Code 2 runs the
-        // version check again.
-        if(requestCode == 0) {
+        // The two update codes log a SELECT_CONTENT event, open the market and finish. The retry
+        // code runs the version check again.
+        if(requestCode == Codes.REQUEST_REQUIRED) {
             // 업데이트 킬링버튼 (필수 업데이트)
             MainApplication app = (MainApplication)getApplication();
             Bundle bundle = new Bundle();
@@ -243,7 +244,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
             Toast.makeText(this, "마켓으로 이동합니다.", Toast.LENGTH_SHORT).show();
             finish();
         }
-        if(requestCode == 1) {
+        if(requestCode == Codes.REQUEST_NORMAL) {
             // 업데이트 킬링버튼 (일반 업데이트)
             MainApplication app = (MainApplication)getApplication();
             Bundle bundle = new Bundle();
@@ -256,7 +257,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
             Toast.makeText(this, "마켓으로 이동합니다.", Toast.LENGTH_SHORT).show();
             finish();
         }
-        if(requestCode == 2) {
+        if(requestCode == Codes.REQUEST_ERROR) {
             // 재시도 버튼
             checkUpdate();
         }
@@ -265,7 +266,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
     @Override
     public void onNegativeClick(int requestCode) {
         // Exit from a required update logs the event and ends the whole process.
-        if(requestCode == 0) {
+        if(requestCode == Codes.REQUEST_REQUIRED) {
             // 업데이트 생존버튼 (필수 업데이트)
             MainApplication app = (MainApplication)getApplication();
             Bundle bundle = new Bundle();
@@ -277,7 +278,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
             android. os. Process. killProcess(android.os.Process.myPid()) ;
         }
         // Cancelling a recommended update continues exactly as if there were none.
-        if(requestCode == 1) {
+        if(requestCode == Codes.REQUEST_NORMAL) {
             // 업데이트 생존버튼 (일반 업데이트)
             MainApplication app = (MainApplication)getApplication();
             Bundle bundle = new Bundle();

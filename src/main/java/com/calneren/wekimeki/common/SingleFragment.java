@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.calneren.wekimeki.MainActivity;
 import com.calneren.wekimeki.MainApplication;
 import com.calneren.wekimeki.MainFragment;
+import com.calneren.wekimeki.manager.Codes;
 import com.calneren.wekimeki.manager.Urls;
 import com.calneren.wekimeki.model.NotificationItem;
 
@@ -21,9 +22,9 @@ public class SingleFragment extends Fragment {
 		// 옵션 - alert dialog
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 77 is the request code this fragment expects from its alert dialog. Other codes are
-		// ignored.
-		if (requestCode == 77) {
+		// Codes.REQUEST_NOTIFICATION is the request code this fragment expects from its alert
+		// dialog. Other codes are ignored.
+		if (requestCode == Codes.REQUEST_NOTIFICATION) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				MainApplication app = (MainApplication) getActivity().getApplication();

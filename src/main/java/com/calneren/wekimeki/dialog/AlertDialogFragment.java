@@ -155,7 +155,7 @@ public class AlertDialogFragment extends DialogFragment {
         }
 
         // The result code tells the buttons apart: positive is RESULT_OK (-1), negative is
-        // RESULT_CANCELED (0), and neutral is 1.
+        // RESULT_CANCELED (0), and neutral is RESULT_FIRST_USER (1).
         getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, i);
     }
 
@@ -208,7 +208,7 @@ public class AlertDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(getTargetFragment() != null) {
-                        sendResult(1);
+                        sendResult(Activity.RESULT_FIRST_USER);
                     } else {
                         mCallbacks.onNeutralClick(mRequestCode);
                     }

@@ -17,6 +17,7 @@ import com.calneren.wekimeki.adapter.ETCAdapter;
 import com.calneren.wekimeki.common.SingleFragment;
 import com.calneren.wekimeki.dialog.AlertDialogFragment;
 import com.calneren.wekimeki.listener.SwitchChangeListener;
+import com.calneren.wekimeki.manager.Codes;
 import com.calneren.wekimeki.manager.Utils;
 import com.calneren.wekimeki.model.ETCHeaderItem;
 import com.calneren.wekimeki.model.ETCItem;
@@ -88,8 +89,8 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
 
                         AlertDialogFragment alertDialogFragment =
                                 AlertDialogFragment.newInstance(null, "탈퇴하면 회원정보는 복구할 수 없으므로 신중히 선택해주시기 바랍니다.\n정말로 탈퇴하시겠습니까?");
-                        // Request code 5 must match the check in onActivityResult.
-                        alertDialogFragment.setTargetFragment(ETCChangeFragment.this, 5);
+                        // The request code must match the check in onActivityResult.
+                        alertDialogFragment.setTargetFragment(ETCChangeFragment.this, Codes.REQUEST_ETCChange);
                         alertDialogFragment.setPositiveButtonText("탈퇴");
                         alertDialogFragment.setNegativeButtonText("취소");
                         alertDialogFragment.show(getFragmentManager(), DIALOG_ALERT);
@@ -135,7 +136,7 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // Leave confirmation dialog accepted
-        if(requestCode == 5 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Codes.REQUEST_ETCChange && resultCode == Activity.RESULT_OK){
             Intent intent = new Intent(getActivity(), LeaveActivity.class);
             startActivity(intent);
         }

@@ -15,6 +15,7 @@ import com.calneren.wekimeki.MainApplication;
 import com.calneren.wekimeki.R;
 import com.calneren.wekimeki.adapter.ModifyAdapter;
 import com.calneren.wekimeki.common.SingleFragment;
+import com.calneren.wekimeki.manager.Codes;
 import com.calneren.wekimeki.manager.Utils;
 import com.calneren.wekimeki.model.ModifyHeaderItem;
 import com.calneren.wekimeki.model.ModifyItem;
@@ -86,15 +87,15 @@ public class ModifyFragment extends SingleFragment {
                     }else if(modifyItem.getTitle().equals("이메일 변경")){
 
                         Intent i = new Intent(getActivity(), EmailChangeActivity.class);
-                        // Request codes 3 and 4 are what onActivityResult checks before
+                        // These request codes are what onActivityResult checks before
                         // refetching. The password and other-settings screens are started without
                         // one.
-                        startActivityForResult(i, 3);
+                        startActivityForResult(i, Codes.REQUEST_EMAIL_CHANGE);
 
                     }else if(modifyItem.getTitle().equals("닉네임 변경")){
 
                         Intent i = new Intent(getActivity(), NickNameChangeActivity.class);
-                        startActivityForResult(i, 4);
+                        startActivityForResult(i, Codes.REQUEST_NICKNAME_CHANGE);
 
                     }else if(modifyItem.getTitle().equals("기타 설정")){
 
@@ -217,13 +218,13 @@ public class ModifyFragment extends SingleFragment {
 
         // Only a RESULT_OK from the email or nickname screen triggers a refetch; a cancelled
         // screen leaves the rows unchanged.
-        if (requestCode == 3){
+        if (requestCode == Codes.REQUEST_EMAIL_CHANGE){
 
             if (resultCode == Activity.RESULT_OK){
                 getMyPage();
             }
 
-        }else if (requestCode == 4){
+        }else if (requestCode == Codes.REQUEST_NICKNAME_CHANGE){
 
             if (resultCode == Activity.RESULT_OK){
                 getMyPage();

@@ -5,7 +5,8 @@ import android.app.Fragment;
 import com.calneren.wekimeki.common.SingleFragmentActivity;
 
 /**
- * Hosts the nickname form; ModifyFragment starts it with request code 4.
+ * Hosts the nickname form; ModifyFragment starts it with request code
+ * Codes.REQUEST_NICKNAME_CHANGE.
  */
 public class NickNameChangeActivity extends SingleFragmentActivity {
 

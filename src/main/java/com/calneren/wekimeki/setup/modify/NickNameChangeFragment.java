@@ -95,7 +95,7 @@ public class NickNameChangeFragment extends SingleFragment {
 
                                     Utils.toastShort(getActivity(), "정상적으로 닉네임이 변경되었습니다.");
                                     // RESULT_OK must be set before finish so ModifyFragment,
-                                    // waiting on request code 4, refetches the account rows.
+                                    // waiting on Codes.REQUEST_NICKNAME_CHANGE, refetches the account rows.
                                     getActivity().setResult(Activity.RESULT_OK);
                                     getActivity().finish();
 

@@ -40,7 +40,7 @@ public class MainFragment extends SingleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_webview, parent, false);
 
-        mWebView = (WebView) v.findViewById(R.id.webView);
+        mWebView = v.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new YJBridge(), "YJBridge");
         mWebView.setWebViewClient(new CustomWebViewClient());

@@ -111,7 +111,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
                 // straight to autoLogin().
                 if(response.isSuccessful()) {
                     JsonModel json = response.body();
-                    if(json.getInfo().getResult().intValue() == 1) {
+                    if(json.getInfo().getResult() == 1) {
                         String versionLast = json.getInfo().getVersion().getNow();
                         String versionRequired = json.getInfo().getVersion().getRequired();
 
@@ -201,7 +201,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
                     JsonModel json = response.body();
                     // The token and cookie are set only when the result is 1. MainActivity opens
                     // whatever the outcome.
-                    if(json.getInfo().getResult().intValue() == 1) {
+                    if(json.getInfo().getResult() == 1) {
                         MainApplication app = (MainApplication)getApplication();
                         app.setAccessToken(json.getInfo().getAccessToken());
 

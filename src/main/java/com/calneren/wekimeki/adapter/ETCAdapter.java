@@ -124,9 +124,9 @@ public class ETCAdapter extends BaseAdapter
             case ITEM:
                 final ETCItem etcItem = (ETCItem) getItem(position);
 
-                TextView titleTextView = (TextView) row.findViewById(R.id.item_etc_titleTextView);
-                TextView subTitleTextView = (TextView) row.findViewById(R.id.item_etc_subTitleTextView);
-                ImageView moreImageView = (ImageView) row.findViewById(R.id.item_etc_moreImageView);
+                TextView titleTextView = row.findViewById(R.id.item_etc_titleTextView);
+                TextView subTitleTextView = row.findViewById(R.id.item_etc_subTitleTextView);
+                ImageView moreImageView = row.findViewById(R.id.item_etc_moreImageView);
 
                 if (etcItem.getMore())
                 {
@@ -145,9 +145,9 @@ public class ETCAdapter extends BaseAdapter
             case SWITCH_ITEM:
                 final ETCSwitchItem etcSwitchItem = (ETCSwitchItem) getItem(position);
 
-                TextView etcTitleTextView = (TextView) row.findViewById(R.id.item_etc_titleTextView);
-                TextView etcSubTitleTextView = (TextView) row.findViewById(R.id.item_etc_subTitleTextView);
-                final Switch etcSwitch = (Switch) row.findViewById(R.id.item_etc_switch);
+                TextView etcTitleTextView = row.findViewById(R.id.item_etc_titleTextView);
+                TextView etcSubTitleTextView = row.findViewById(R.id.item_etc_subTitleTextView);
+                final Switch etcSwitch = row.findViewById(R.id.item_etc_switch);
 
                 etcTitleTextView.setText(etcSwitchItem.getTitle());
                 etcSubTitleTextView.setText(etcSwitchItem.getSubTitle());
@@ -165,7 +165,7 @@ public class ETCAdapter extends BaseAdapter
             break;
             case HEADER:
                 ETCHeaderItem headerItem = (ETCHeaderItem) getItem(position);
-                TextView title = (TextView) row.findViewById(R.id.item_etc_header_titleTextView);
+                TextView title = row.findViewById(R.id.item_etc_header_titleTextView);
 
                 title.setText(headerItem.getTitle());
             break;

@@ -107,9 +107,9 @@ public class ModifyAdapter extends BaseAdapter
             case ITEM:
                 ModifyItem modifyItem = (ModifyItem) getItem(position);
 
-                TextView titleTextView = (TextView) row.findViewById(R.id.item_modify_titleTextView);
-                TextView subTitleTextView = (TextView) row.findViewById(R.id.item_modify_subTitleTextView);
-                ImageView moreImageView = (ImageView) row.findViewById(R.id.item_modify_moreImageView);
+                TextView titleTextView = row.findViewById(R.id.item_modify_titleTextView);
+                TextView subTitleTextView = row.findViewById(R.id.item_modify_subTitleTextView);
+                ImageView moreImageView = row.findViewById(R.id.item_modify_moreImageView);
 
                 if (modifyItem.getMore()) {
                     moreImageView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class ModifyAdapter extends BaseAdapter
             break;
             case HEADER:
                 ModifyHeaderItem headerItem = (ModifyHeaderItem) getItem(position);
-                TextView title = (TextView) row.findViewById(R.id.item_modify_header_titleTextView);
+                TextView title = row.findViewById(R.id.item_modify_header_titleTextView);
 
                 title.setText(headerItem.getTitle());
             break;

@@ -119,9 +119,9 @@ public class PushAdapter extends BaseAdapter
             case ITEM:
                 PushItem push = (PushItem) getItem(position);
 
-                TextView titleTextView = (TextView) row.findViewById(R.id.item_push_titleTextView);
-                TextView subTitleTextView = (TextView) row.findViewById(R.id.item_push_subTitleTextView);
-                ImageView moreImageView = (ImageView) row.findViewById(R.id.item_push_moreImageView);
+                TextView titleTextView = row.findViewById(R.id.item_push_titleTextView);
+                TextView subTitleTextView = row.findViewById(R.id.item_push_subTitleTextView);
+                ImageView moreImageView = row.findViewById(R.id.item_push_moreImageView);
 
                 if (push.getMore())
                 {
@@ -139,9 +139,9 @@ public class PushAdapter extends BaseAdapter
             case SWITCH_ITEM:
                 final PushSwitchItem pushSwitchItem = (PushSwitchItem) getItem(position);
 
-                final TextView pushTitleTextView = (TextView) row.findViewById(R.id.item_push_titleTextView);
-                final TextView pushSubTitleTextView = (TextView) row.findViewById(R.id.item_push_subTitleTextView);
-                final Switch pushSwitch = (Switch) row.findViewById(R.id.item_push_switch);
+                final TextView pushTitleTextView = row.findViewById(R.id.item_push_titleTextView);
+                final TextView pushSubTitleTextView = row.findViewById(R.id.item_push_subTitleTextView);
+                final Switch pushSwitch = row.findViewById(R.id.item_push_switch);
 
                 pushTitleTextView.setText(pushSwitchItem.getTitle());
                 pushSubTitleTextView.setText(pushSwitchItem.getSubTitle());
@@ -191,7 +191,7 @@ public class PushAdapter extends BaseAdapter
             break;
             case HEADER:
                 PushHeaderItem headerItem = (PushHeaderItem) getItem(position);
-                TextView title = (TextView) row.findViewById(R.id.item_push_header_titleTextView);
+                TextView title = row.findViewById(R.id.item_push_header_titleTextView);
 
                 title.setText(headerItem.getTitle());
             break;

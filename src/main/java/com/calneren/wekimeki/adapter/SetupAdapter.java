@@ -121,9 +121,9 @@ public class SetupAdapter extends BaseAdapter
             case SETUP_ITEM:
                 SetupItem setupItem = (SetupItem) getItem(position);
 
-                TextView titleTextView = (TextView) row.findViewById(R.id.item_setup_titleTextView);
-                TextView subTitleTextView = (TextView) row.findViewById(R.id.item_setup_subTitleTextView);
-                ImageView moreImageView = (ImageView) row.findViewById(R.id.item_setup_moreImageView);
+                TextView titleTextView = row.findViewById(R.id.item_setup_titleTextView);
+                TextView subTitleTextView = row.findViewById(R.id.item_setup_subTitleTextView);
+                ImageView moreImageView = row.findViewById(R.id.item_setup_moreImageView);
 
                 if (setupItem.getMore())
                 {
@@ -142,8 +142,8 @@ public class SetupAdapter extends BaseAdapter
                 final SetupSwitchItem setupSwitchItem = (SetupSwitchItem) getItem(position);
 
                 // Switch rows bind only a title, no subtitle.
-                TextView setupTitleTextView = (TextView) row.findViewById(R.id.item_setup_titleTextView);
-                final Switch setupSwitch = (Switch) row.findViewById(R.id.item_setup_switch);
+                TextView setupTitleTextView = row.findViewById(R.id.item_setup_titleTextView);
+                final Switch setupSwitch = row.findViewById(R.id.item_setup_switch);
 
                 setupTitleTextView.setText(setupSwitchItem.getTitle());
                 setupSwitch.setChecked(setupSwitchItem.getCheck());
@@ -159,7 +159,7 @@ public class SetupAdapter extends BaseAdapter
             break;
             case HEADER:
                 SetupHeaderItem headerItem = (SetupHeaderItem) getItem(position);
-                TextView title = (TextView) row.findViewById(R.id.item_setup_header_titleTextView);
+                TextView title = row.findViewById(R.id.item_setup_header_titleTextView);
 
                 title.setText(headerItem.getTitle());
             break;

@@ -42,7 +42,7 @@ public class IntroPagerActivity extends AppCompatActivity {
         // This must run before the adapter is set, because getCount and getItem read mIntroItems.
         tempData();
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         FragmentManager fm = getFragmentManager();
         // The v13 FragmentStatePagerAdapter takes android.app fragments, which matches
         // getFragmentManager and IntroViewFragment.
@@ -78,13 +78,13 @@ public class IntroPagerActivity extends AppCompatActivity {
             }
         });
 
-        mCirclePageIndicator = (CirclePageIndicator)findViewById(R.id.pageIndicator);
+        mCirclePageIndicator = findViewById(R.id.pageIndicator);
         mCirclePageIndicator.setViewPager(mViewPager);
 
         mCirclePageIndicator.setSnap(true);
 
 
-        mStartButton = (Button) findViewById(R.id.start_button);
+        mStartButton = findViewById(R.id.start_button);
         mStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

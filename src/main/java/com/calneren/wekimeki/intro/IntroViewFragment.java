@@ -37,9 +37,9 @@ public class IntroViewFragment extends Fragment {
         // The page content is static, so the progress view stays hidden.
         mProgressContainer.setVisibility(View.INVISIBLE);
 
-        mImageView = (ImageView) v.findViewById(R.id.imageView);
-        mTitleTextView = (TextView) v.findViewById(R.id.titleTextView);
-        mSubTitleTextView = (TextView) v.findViewById(R.id.subTitleTextView);
+        mImageView = v.findViewById(R.id.imageView);
+        mTitleTextView = v.findViewById(R.id.titleTextView);
+        mSubTitleTextView = v.findViewById(R.id.subTitleTextView);
         // Requires the "intro" argument, so instances must come from newInstance.
         IntroItem introItem = (IntroItem) getArguments().getSerializable("intro");
         mImageView.setImageResource(introItem.getImage());

@@ -51,9 +51,9 @@ public class LoginFragment extends SingleFragment {
         mProgressContainer = v.findViewById(R.id.list_view_progressContainer);
         mProgressContainer.setVisibility(View.INVISIBLE);
 
-        mIdEditText = (EditText)v.findViewById(R.id.id_editText);
-        mPasswordEditText = (EditText)v.findViewById(R.id.password_editText);
-        mLoginButton = (Button)v.findViewById(R.id.login_button);
+        mIdEditText = v.findViewById(R.id.id_editText);
+        mPasswordEditText = v.findViewById(R.id.password_editText);
+        mLoginButton = v.findViewById(R.id.login_button);
 
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class LoginFragment extends SingleFragment {
                         if (getActivity() == null) return;
                         if(response.isSuccessful()) {
                             JsonModel json = response.body();
-                            if(json.getInfo().getResult().intValue() == 1) {
+                            if(json.getInfo().getResult() == 1) {
                                 MainApplication app = (MainApplication)getActivity().getApplication();
                                 app.setAccessToken(json.getInfo().getAccessToken());
 

@@ -82,7 +82,7 @@ public class SetupFragment extends SingleFragment implements SwitchChangeListene
         if (app.getAccessToken() != null) {
         }
 
-        mSetupListView = (ListView)v.findViewById(R.id.list_view_setup);
+        mSetupListView = v.findViewById(R.id.list_view_setup);
         mSetupAdapter = new SetupAdapter(getActivity(), mSetupsItems, this);
         mSetupListView.setAdapter(mSetupAdapter);
 

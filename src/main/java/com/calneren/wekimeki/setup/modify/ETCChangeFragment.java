@@ -65,7 +65,7 @@ public class ETCChangeFragment extends SingleFragment implements SwitchChangeLis
         tempData();
 
 
-        mETCListView = (ListView) v.findViewById(R.id.list_view_etc);
+        mETCListView = v.findViewById(R.id.list_view_etc);
         mETCAdapter = new ETCAdapter(getActivity(), mETCItems, this);
         mETCListView.setAdapter(mETCAdapter);
 

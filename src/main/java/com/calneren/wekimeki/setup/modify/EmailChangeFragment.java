@@ -50,9 +50,9 @@ public class EmailChangeFragment extends SingleFragment {
         mProgressContainer = v.findViewById(R.id.list_view_progressContainer);
         mProgressContainer.setVisibility(View.INVISIBLE);
 
-        mEmailEditText = (EditText)v.findViewById(R.id.email_change_editText);
+        mEmailEditText = v.findViewById(R.id.email_change_editText);
 
-        mEmailChangeButton = (Button)v.findViewById(R.id.email_update_button);
+        mEmailChangeButton = v.findViewById(R.id.email_update_button);
         mEmailChangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

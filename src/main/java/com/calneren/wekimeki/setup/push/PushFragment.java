@@ -60,14 +60,14 @@ public class PushFragment extends SingleFragment implements SwitchChangeListener
 
         View v = layoutInflater.inflate(R.layout.fragment_push, parent, false);
 
-        mProgressContainer = (View)v.findViewById(R.id.list_view_progressContainer);
+        mProgressContainer = v.findViewById(R.id.list_view_progressContainer);
 
         mProgressContainer.setVisibility(View.INVISIBLE);
 
         // Must run before the adapter is built, because the adapter is handed mPushItems.
         tempData();
 
-        mPushListView = (ListView) v.findViewById(R.id.list_view_push);
+        mPushListView = v.findViewById(R.id.list_view_push);
 
         mPushAdapter = new PushAdapter(getActivity(), mPushItems, this);
 

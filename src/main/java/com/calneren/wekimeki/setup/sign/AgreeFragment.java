@@ -39,7 +39,7 @@ public class AgreeFragment extends SingleFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_webview, parent, false);
 
-        WebView webView = (WebView) v.findViewById(R.id.webView);
+        WebView webView = v.findViewById(R.id.webView);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.loadUrl(Urls.APP_BASE_URL + (mAgreeType == AgreeType.TOS ? Urls.TOS : Urls.PRIVACY));
 

@@ -66,13 +66,13 @@ public class SignUpFragment extends SingleFragment {
         mProgressContainer = v.findViewById(R.id.list_view_progressContainer);
         mProgressContainer.setVisibility(View.INVISIBLE);
 
-        mIdEditText = (EditText)v.findViewById(R.id.id_editText);
-        mEmailEditText = (EditText)v.findViewById(R.id.email_editText);
-        mPasswordEditText = (EditText)v.findViewById(R.id.password_editText);
-        mPasswordReEditText = (EditText)v.findViewById(R.id.password_re_editText);
-        mNickEditText = (EditText)v.findViewById(R.id.nick_editText);
-        mSignUpButton = (Button)v.findViewById(R.id.signup_button);
-        mAgreeTextView = (TextView)v.findViewById(R.id.agree_textView);
+        mIdEditText = v.findViewById(R.id.id_editText);
+        mEmailEditText = v.findViewById(R.id.email_editText);
+        mPasswordEditText = v.findViewById(R.id.password_editText);
+        mPasswordReEditText = v.findViewById(R.id.password_re_editText);
+        mNickEditText = v.findViewById(R.id.nick_editText);
+        mSignUpButton = v.findViewById(R.id.signup_button);
+        mAgreeTextView = v.findViewById(R.id.agree_textView);
 
         mSignUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class SignUpFragment extends SingleFragment {
                                 JsonModel json = response.body();
                                 // A result of 1 means the account was created. Any other value
                                 // shows the server's message and leaves the user on this screen.
-                                if(json.getInfo().getResult().intValue() == 1) {
+                                if(json.getInfo().getResult() == 1) {
                                     MainApplication app = (MainApplication)getActivity().getApplication();
                                     app.setAccessToken(json.getInfo().getAccessToken());
 

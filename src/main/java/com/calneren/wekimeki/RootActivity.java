@@ -170,11 +170,10 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
         // If decoding the stored password throws, login() is sent an empty password.
         if(ManagerShared.getPrefLoginType(RootActivity.this).equals("login")) {
             String idString = ManagerShared.getPrefUserID(RootActivity.this);
-            String temp = ManagerShared.getPrefUserPW(RootActivity.this);
             String pwString = "";
 
             try {
-                pwString = Utils.decode("ENCRYPTION_KEY_PLACEHOLDER", temp);
+                pwString = Utils.decode("ENCRYPTION_KEY_PLACEHOLDER", ManagerShared.getPrefUserPW(RootActivity.this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

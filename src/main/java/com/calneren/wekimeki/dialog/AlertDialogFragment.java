@@ -216,7 +216,6 @@ public class AlertDialogFragment extends DialogFragment {
             });
         }
 
-        Dialog diag = dialog.create();
-        return diag;
+        return dialog.create();
     }
 }

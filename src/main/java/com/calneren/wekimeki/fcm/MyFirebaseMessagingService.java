@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -38,7 +37,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int notificationId = 0;
     private int pendingIntentRequestCode = 0;
 
-    private Handler mHandler = new Handler();
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // The id is seconds since the epoch modulo Integer.MAX_VALUE, e.g. 1500000000000 ms gives
@@ -46,22 +44,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // earlier.
         notificationId = (int) ((new Date().getTime()/1000L)%Integer.MAX_VALUE);
         pendingIntentRequestCode = (int) ((new Date().getTime()/1000L)%Integer.MAX_VALUE);
-
-        String title = remoteMessage.getData().get("title");
-        String message = remoteMessage.getData().get("message");
-        String post = remoteMessage.getData().get("post");
-
-        if (remoteMessage.getData().size() > 0) {
-        }
-
-        if (remoteMessage.getNotification() != null) {
-        }
-
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
 
         // In the foreground, no system notification is posted and the badge is left unchanged.
         if(getActivityTop(getApplicationContext())) {

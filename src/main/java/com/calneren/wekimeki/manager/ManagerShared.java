@@ -33,8 +33,7 @@ public class ManagerShared {
     public static String getPrefFCM(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
         // Returns "" when no token has been stored or the key was removed.
-        String data = pref.getString("deviceToken", "");
-        return data;
+        return pref.getString("deviceToken", "");
     }
     /**
      * Application Version Code
@@ -48,8 +47,7 @@ public class ManagerShared {
     public static int getPrefAppVersion(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
         // Defaults to 0, so 0 means no version has been recorded yet.
-        int data = pref.getInt("appVersion", 0);
-        return data;
+        return pref.getInt("appVersion", 0);
     }
 
     /**
@@ -63,8 +61,7 @@ public class ManagerShared {
     }
     public static String getPrefAccessToken(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
-        String data = pref.getString("access_token", "");
-        return data;
+        return pref.getString("access_token", "");
     }
 
     /**
@@ -79,8 +76,7 @@ public class ManagerShared {
     }
     public static String getPrefUserID(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
-        String data = pref.getString("Data_User_ID", "");
-        return data;
+        return pref.getString("Data_User_ID", "");
     }
 
     /**
@@ -95,8 +91,7 @@ public class ManagerShared {
     }
     public static String getPrefUserPW(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
-        String data = pref.getString("Data_User_PW", "");
-        return data;
+        return pref.getString("Data_User_PW", "");
     }
 
     /**
@@ -111,8 +106,7 @@ public class ManagerShared {
     }
     public static String getPrefLoginType(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
-        String data = pref.getString("LoginType", "");
-        return data;
+        return pref.getString("LoginType", "");
     }
 
     /**
@@ -130,8 +124,7 @@ public class ManagerShared {
     public static boolean getIsShownIntro(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
         // False until set, including after clearPref.
-        boolean data = pref.getBoolean("GuideMain", false);
-        return data;
+        return pref.getBoolean("GuideMain", false);
     }
 
     /**
@@ -146,8 +139,7 @@ public class ManagerShared {
 
     public static int getPrefViewCount(Context context) {
         SharedPreferences pref = context.getSharedPreferences(mPrefSpace, Context.MODE_PRIVATE);
-        int data = pref.getInt("viewCount", 0);
-        return data;
+        return pref.getInt("viewCount", 0);
     }
 
     /**
@@ -169,8 +161,7 @@ public class ManagerShared {
         String json = pref.getString("InterstitialDate", "");
         // With nothing stored the text is "" and Gson returns null, so callers must handle a null
         // Date.
-        Date data = gson.fromJson(json, Date.class);
-        return data;
+        return gson.fromJson(json, Date.class);
     }
 
     /**

@@ -78,10 +78,6 @@ public class SetupFragment extends SingleFragment implements SwitchChangeListene
         // login change closes the screen instead.
         tempData();
 
-        MainApplication app = (MainApplication)getActivity().getApplication();
-        if (app.getAccessToken() != null) {
-        }
-
         mSetupListView = v.findViewById(R.id.list_view_setup);
         mSetupAdapter = new SetupAdapter(getActivity(), mSetupsItems, this);
         mSetupListView.setAdapter(mSetupAdapter);
@@ -276,7 +272,7 @@ public class SetupFragment extends SingleFragment implements SwitchChangeListene
                     // revert the switch when the server rejects the change
                     if (json.getInfo().getResult() != 1) {
                         SetupSwitchItem setupSwitchItem = (SetupSwitchItem)mSetupsItems.get(4);
-                        mSetupsItems.set(4, new SetupSwitchItem("Push 알림", setupSwitchItem.getCheck() ? false : true));
+                        mSetupsItems.set(4, new SetupSwitchItem("Push 알림", !setupSwitchItem.getCheck()));
                         mSetupAdapter.notifyDataSetChanged();
                     }
                 }

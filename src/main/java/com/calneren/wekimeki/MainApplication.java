@@ -53,11 +53,11 @@ public class MainApplication extends Application {
     }
 
     public boolean isReturnedForground() {
-        return (mAppStatus.ordinal() == AppStatus.RETURNED_TO_FOREGROUND.ordinal());
+        return (mAppStatus == AppStatus.RETURNED_TO_FOREGROUND);
     }
 
     public boolean isEmpty() {
-        return (mAppStatus.ordinal() == AppStatus.EMPTY.ordinal());
+        return (mAppStatus == AppStatus.EMPTY);
     }
 
     /**

@@ -274,7 +274,7 @@ public class RootActivity extends AppCompatActivity implements DialogClickListen
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "button_event");
             app.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-            android. os. Process. killProcess(android.os.Process.myPid()) ;
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
         // Cancelling a recommended update continues exactly as if there were none.
         if(requestCode == Codes.REQUEST_NORMAL) {

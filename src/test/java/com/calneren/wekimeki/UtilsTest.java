@@ -28,12 +28,12 @@ public class UtilsTest {
 
     @Test
     public void inputChecksAnswerTrueForBadInput() {
-        assertFalse(Utils.isID("member_1"));
-        assertTrue(Utils.isID("member-1"));
-        assertFalse(Utils.isValidEmail("one@mail.example"));
-        assertTrue(Utils.isValidEmail("one@"));
-        assertFalse(Utils.isNickName("닉네임Nick1"));
-        assertTrue(Utils.isNickName("닉 네임"));
+        assertFalse(Utils.isInvalidID("member_1"));
+        assertTrue(Utils.isInvalidID("member-1"));
+        assertFalse(Utils.isInvalidEmail("one@mail.example"));
+        assertTrue(Utils.isInvalidEmail("one@"));
+        assertFalse(Utils.isInvalidNickName("닉네임Nick1"));
+        assertTrue(Utils.isInvalidNickName("닉 네임"));
     }
 
     @Test

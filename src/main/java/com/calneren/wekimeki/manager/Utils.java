@@ -17,8 +17,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Static helpers. The input checks isID, isValidEmail and isNickName answer true when the text
- * breaks their rule, and their callers show that as a rejection.
+ * Static helpers. The input checks isInvalidID, isInvalidEmail and isInvalidNickName answer true
+ * when the text breaks their rule, and their callers show that as a rejection.
  */
 public class Utils {
 
@@ -96,21 +96,21 @@ public class Utils {
     /**
      * True when the id holds anything but letters, digits and _.
      */
-    public static boolean isID(String id) {
+    public static boolean isInvalidID(String id) {
         return !id.matches("[A-Za-z0-9_]+");
     }
 
     /**
      * True when the text is not an email address.
      */
-    public static boolean isValidEmail(String email) {
+    public static boolean isInvalidEmail(String email) {
         return !Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /**
      * True when the nickname holds anything but Hangul, letters and digits.
      */
-    public static boolean isNickName(String nickName) {
+    public static boolean isInvalidNickName(String nickName) {
         return !nickName.matches("[가-힣A-Za-z0-9]+");
     }
 

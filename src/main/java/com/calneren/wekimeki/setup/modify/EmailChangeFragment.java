@@ -60,9 +60,9 @@ public class EmailChangeFragment extends SingleFragment {
                 // The input is trimmed, so surrounding spaces are neither checked nor sent.
                 String emailString = mEmailEditText.getText().toString().trim();
 
-                // When Utils.isValidEmail returns true, a format toast is shown and nothing is
+                // When Utils.isInvalidEmail returns true, a format toast is shown and nothing is
                 // sent. The request goes out only when it returns false.
-                if (Utils.isValidEmail(emailString)) {
+                if (Utils.isInvalidEmail(emailString)) {
 
                     Toast.makeText(getActivity(), "이메일 형식이 올바르지 않습니다.", Toast.LENGTH_SHORT).show();
                     mEmailEditText.requestFocus();

@@ -67,7 +67,7 @@ public class NickNameChangeFragment extends SingleFragment {
                     Toast.makeText(getActivity(), "닉네임은 2글자이상 입력하셔야 합니다.", Toast.LENGTH_SHORT).show();
                 }else if(nickNameString.length() > 20){
                     Toast.makeText(getActivity(), "닉네임은 20자를 넘을 수 없습니다.", Toast.LENGTH_SHORT).show();
-                }else if(Utils.isNickName(nickNameString)){
+                }else if(Utils.isInvalidNickName(nickNameString)){
                     Toast.makeText(getActivity(), "닉네임은 공백없이 한글, 영문, 숫자만 입력 가능합니다.", Toast.LENGTH_SHORT).show();
                 }else{
 

@@ -91,10 +91,10 @@ public class SignUpFragment extends SingleFragment {
                 } else if (idString.length() > 20) {
                     Toast.makeText(getActivity(),
                             "아이디가 20자를 넘을 수 없습니다.", Toast.LENGTH_SHORT).show();
-                } else if (Utils.isID(idString)) {
+                } else if (Utils.isInvalidID(idString)) {
                     Toast.makeText(getActivity(),
                             "아이디는 영문자, 숫자, _만 입력가능합니다.", Toast.LENGTH_SHORT).show();
-                } else if (Utils.isValidEmail(emailString)) {
+                } else if (Utils.isInvalidEmail(emailString)) {
                     Toast.makeText(getActivity(), "이메일 형식이 올바르지 않습니다.", Toast.LENGTH_SHORT).show();
                     mEmailEditText.requestFocus();
                 } else if (password.length() < 4) {
@@ -108,7 +108,7 @@ public class SignUpFragment extends SingleFragment {
                 } else if (nick.length() > 20) {
                     Toast.makeText(getActivity(),
                             "닉네임은 20자를 넘을 수 없습니다.", Toast.LENGTH_SHORT).show();
-                } else if (Utils.isNickName(nick)) {
+                } else if (Utils.isInvalidNickName(nick)) {
                     Toast.makeText(getActivity(),
                             "닉네임은 공백없이 한글, 영문, 숫자만 입력 가능합니다.",
                             Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class MainApplication extends Application {
         return mAppStatus;
     }
 
-    public boolean isReturnedForground() {
+    public boolean isReturnedForeground() {
         return (mAppStatus == AppStatus.RETURNED_TO_FOREGROUND);
     }
 
@@ -76,9 +76,9 @@ public class MainApplication extends Application {
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
 
-        // Local broadcasts with action "com.calneren.wekimeki.fcm" reach mHandler, which reads their
-        // "message" and "post" extras.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHandler, new IntentFilter("com.calneren.wekimeki.fcm"));
+        // Local broadcasts with action "com.calneren.wekimeki.fcm" reach mFcmReceiver, which reads
+        // their "message" and "post" extras.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFcmReceiver, new IntentFilter("com.calneren.wekimeki.fcm"));
 
         Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
@@ -134,7 +134,7 @@ public class MainApplication extends Application {
      * Shows the alert on the activity from getCurrentActivity(), targeting the fragment in
      * R.id.fragmentContainer with request code Codes.REQUEST_NOTIFICATION.
      */
-    private BroadcastReceiver mHandler = new BroadcastReceiver() {
+    private BroadcastReceiver mFcmReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -158,7 +158,7 @@ public class MainApplication extends Application {
 
     @Override
     public void onTerminate() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHandler);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFcmReceiver);
         super.onTerminate();
     }
 

@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         // MainActivity is reused through CLEAR_TOP and SINGLE_TOP when an activity is open.
         // Otherwise RootActivity starts the app.
-        if (getActiviyOpen()) {
+        if (getActivityOpen()) {
             intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }else{
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return result;
     }
 
-    private boolean getActiviyOpen() {
+    private boolean getActivityOpen() {
         // True when the application is not a MainApplication, or when its isEmpty() reports false.
         return !(getApplication() instanceof MainApplication) || !((MainApplication) getApplication()).isEmpty();
     }

@@ -1,10 +1,10 @@
 package com.calneren.wekimeki.listener;
 
 /**
- * Callbacks for the three dialog buttons, each given the row position it concerns.
+ * Callbacks for the three dialog buttons, each given the request code of the dialog clicked.
  */
 public interface DialogClickListener {
-    void onPositiveClick(int position);
-    void onNegativeClick(int position);
-    void onNeutralClick(int position);
+    void onPositiveClick(int requestCode);
+    void onNegativeClick(int requestCode);
+    void onNeutralClick(int requestCode);
 }

@@ -90,10 +90,10 @@ public class SetupFragment extends SingleFragment implements SwitchChangeListene
                 if(mSetupsItems.get(position) instanceof SetupItem) {
                     SetupItem setupItem = (SetupItem)mSetupsItems.get(position);
                     if (setupItem.getTitle().equals("문의 및 제안")) {
-                        String recepientEmail = "contact@support.example";
+                        String recipientEmail = "contact@support.example";
                         // SENDTO with a mailto: URI limits the choice to email apps.
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
-                        intent.setData(Uri.parse("mailto:" + recepientEmail));
+                        intent.setData(Uri.parse("mailto:" + recipientEmail));
                         intent.putExtra(Intent.EXTRA_SUBJECT, "[트둥이 동영상] ㅇㅇㅇ님이 문의 혹은 제안을 드립니다");
                         startActivity(intent);
                     } else if (setupItem.getTitle().equals("로그인")) {
